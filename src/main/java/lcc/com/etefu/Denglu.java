@@ -1,0 +1,85 @@
+package lcc.com.etefu;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+/**
+ * Login page; a successful reply fills the shared service lists and switches to the services tab.
+ */
+public class Denglu extends Activity {
+
+	WebServiceUtils dengLuWeb;
+	Button denglu;
+	String userName="";
+	String passWord="";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.denglu);
+
+		dengLuWeb = new WebServiceUtils();
+		
+		denglu = (Button) findViewById(R.id.godenglu);
+		
+		
+		denglu.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				userName = (((EditText)findViewById(R.id.goyonghuming)).getText().toString()).trim();
+				passWord = (((EditText)findViewById(R.id.gomima)).getText().toString()).trim();
+				
+				// Credentials are stored globally before the request, so they stay set even when
+				// login fails.
+				GlobalInfo.userName = userName;
+				GlobalInfo.passWord = passWord;
+				
+				dengLuWeb.getOrgInfo("denglu", new WebServiceUtils.CallBack() {
+
+					@Override
+					public void result(String result) {
+						// Both "error" and "0" count as bad credentials.
+						if(result.equals("error")||result.equals("0"))
+						{
+							showData("用户名密码有误");
+						}
+						else
+						{
+							// Records are separated by ';' and fields by '@' as
+							// phone@name@imageUrl; a record with fewer than three fields throws.
+							String[] strList = result.split(";");
+							for(int i=0;i<strList.length;i++)
+							{
+								String[] resuleList = strList[i].split("@");
+								// Entries are appended without clearing, so a repeated login adds
+								// duplicates after those loaded at startup.
+								Images.imageUrls.add(resuleList[2]);
+								Images.servName.add(resuleList[1]);
+								Images.phoneNumber.add(resuleList[0]);
+							}
+							GlobalInfo.isLogin = true;
+							// Rebuilding the tabs runs init again, which adds the tabs a second
+							// time on the host.
+							MainActivity.myself.init();
+							MainActivity.mTabHost.setCurrentTabByTag("FUWUDATING_TAB");
+						}
+					}
+				});
+			}});
+		
+		
+		
+	}
+    private void showData(String temp)
+    {
+    	new AlertDialog.Builder(Denglu.this)
+		.setTitle("标题")
+		.setMessage(temp)
+		.setPositiveButton("确定", null).show();
+    }
+}

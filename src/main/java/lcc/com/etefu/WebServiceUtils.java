@@ -1,0 +1,188 @@
+package lcc.com.etefu;
+
+import android.os.Handler;
+import android.os.Message;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class WebServiceUtils {
+	/**
+	 * 调用WebService方法,结果通过回调返回
+	 */
+	public static void getOrgInfo( final String orgCode,
+			final CallBack callBack) {
+		// 创建Handler
+		Handler mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				callBack.result((String) msg.obj);
+			}
+		};
+
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// 命名空间
+				String nameSpace = "http://service.example/";
+				// 调用的方法名称
+				String methodName = orgCode;
+				// EndPoint
+				String endPoint = "\nhttp://203.0.113.12:5555/Service1.asmx?wsdl";
+				// SOAP Action
+				String soapAction = "http://service.example/" + orgCode;
+
+
+				// 指定WebService的命名空间和调用的方法名
+				SoapObject rpc = new SoapObject(nameSpace, methodName);
+				if(orgCode=="findServ")
+				{
+					   rpc.addProperty("city", GlobalInfo.City);
+					   rpc.addProperty("area", GlobalInfo.Area);
+				}
+				if (orgCode=="denglu") {
+					rpc.addProperty("device",GlobalInfo.DeviceID);
+					rpc.addProperty("city",GlobalInfo.City);
+					rpc.addProperty("area",GlobalInfo.Area);
+					rpc.addProperty("username",GlobalInfo.userName);
+					rpc.addProperty("password",GlobalInfo.passWord);
+				}
+				if(orgCode=="Login")
+				{
+					rpc.addProperty("userName",GlobalInfo.userName);
+					rpc.addProperty("passWord",GlobalInfo.passWord);
+					rpc.addProperty("phoneNumber",GlobalInfo.phoneNumber);
+					rpc.addProperty("DeviceID",GlobalInfo.DeviceID);
+				}
+				if(orgCode=="CheckLogin")
+				{
+					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
+				}
+				if(orgCode=="childServList")
+				{
+					rpc.addProperty("phoneNumber",GlobalInfo.serv_phone);
+				}
+				if(orgCode=="cheak_is_serv")
+				{
+					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
+				}
+				if(orgCode=="uploadImage")
+				{
+					rpc.addProperty("shopName",GlobalInfo.shopName);
+					rpc.addProperty("uploadBitmapBuffer",GlobalInfo.uploadBitmapBuffer);
+					rpc.addProperty("imageName",GlobalInfo.imageName);
+					rpc.addProperty("DeviceID",GlobalInfo.DeviceID);
+				}
+				if(orgCode=="addServ")
+				{
+					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
+					rpc.addProperty("xiangmu",GlobalInfo.xiangmu );
+					rpc.addProperty("shuoming",GlobalInfo.shuoming );
+					rpc.addProperty("shichang",GlobalInfo.shichang);
+					rpc.addProperty("jiage", GlobalInfo.jiage);		
+				}
+				if(orgCode=="checkMyserv")
+				{
+					 rpc.addProperty("deviceid",GlobalInfo.DeviceID);
+				}
+				if(orgCode=="deleteServ")
+				{
+					rpc.addProperty("servName",GlobalInfo.deleteServ);
+					rpc.addProperty("deviceID", GlobalInfo.DeviceID);
+				}
+				if(orgCode == "getShopInfo")
+				{
+					rpc.addProperty("deviceID",GlobalInfo.DeviceID);
+				}
+				if(orgCode=="my_Info")
+				{
+					rpc.addProperty("device", GlobalInfo.DeviceID);
+				}
+				if(orgCode=="upload_My_Info")
+				{
+					rpc.addProperty("username",GlobalInfo.userName);
+					rpc.addProperty("password", GlobalInfo.passWord);
+					rpc.addProperty("phonenumber", GlobalInfo.phoneNumber);
+					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
+				}
+				if(orgCode=="changeShopStatus")
+				{
+					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
+					rpc.addProperty("status",GlobalInfo.shop_status);
+					rpc.addProperty("city",GlobalInfo.City);
+					rpc.addProperty("area",GlobalInfo.Area);
+				}
+				if(orgCode=="IfCallserv")
+				{
+					rpc.addProperty("phoneNumber",GlobalInfo.serv_phone);
+				}
+				if(orgCode=="downloadPhoto")
+				{
+					 rpc.addProperty("deviceid",GlobalInfo.DeviceID);
+				}
+				
+				if(orgCode=="deletePhoto")
+				{
+					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
+					rpc.addProperty("photoName",GlobalInfo.deletePhoto);
+				}
+				if(orgCode=="uploadPhoto")
+				{
+					rpc.addProperty("device",GlobalInfo.DeviceID);
+					rpc.addProperty("path",GlobalInfo.addPhotoName);
+					rpc.addProperty("buffer",GlobalInfo.addPhotoBuffer);
+				}
+				if(orgCode=="downLoadPhotoByPhone")
+				{
+					rpc.addProperty("phone",GlobalInfo.serv_phone);
+				}
+				if(orgCode=="rememberCall")
+				{
+					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
+					rpc.addProperty("servPhone",GlobalInfo.serv_phone);
+				}
+
+				SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
+						SoapEnvelope.VER11);
+				soapEnvelope.dotNet = true;
+				soapEnvelope.bodyOut = rpc;
+				soapEnvelope.setOutputSoapObject(rpc);
+				HttpTransportSE httpTransportSE = new HttpTransportSE(endPoint);
+				try {
+					// 调用webservice
+					httpTransportSE.call(soapAction, soapEnvelope);
+				} catch (Exception e) {
+					// 如果有异常返回信息，则通知操作失败
+					mHandler.sendMessage(mHandler.obtainMessage(-1,
+							e.getMessage()));
+					return;
+				}
+				if (soapEnvelope.bodyIn instanceof SoapFault) {
+					// 调用失败
+					SoapFault error = (SoapFault) soapEnvelope.bodyIn;
+					// 返回错误信息
+					mHandler.sendMessage(mHandler.obtainMessage(0,
+							error.toString()));
+				} else {
+					SoapObject result = (SoapObject) soapEnvelope.bodyIn;
+					
+					
+					// 通知操作成功并传递返回结果
+					mHandler.sendMessage(mHandler.obtainMessage(1, result
+							.getProperty(0).toString()));
+
+				}
+			}
+		}).start();
+	}
+
+	public interface CallBack {
+		void result(String result);
+
+	}
+
+}
