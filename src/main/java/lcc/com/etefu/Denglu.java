@@ -52,12 +52,14 @@ public class Denglu extends Activity {
 						{
 							// Records are separated by ';' and fields by '@' as
 							// phone@name@imageUrl; a record with fewer than three fields throws.
+							// The lists loaded at startup are replaced, not added to.
+							Images.imageUrls.clear();
+							Images.servName.clear();
+							Images.phoneNumber.clear();
 							String[] strList = result.split(";");
 							for(int i=0;i<strList.length;i++)
 							{
 								String[] resuleList = strList[i].split("@");
-								// Entries are appended without clearing, so a repeated login adds
-								// duplicates after those loaded at startup.
 								Images.imageUrls.add(resuleList[2]);
 								Images.servName.add(resuleList[1]);
 								Images.phoneNumber.add(resuleList[0]);

@@ -250,9 +250,10 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 
 				@Override
 				public void result(String result) {
-					// Only the URL list is cleared; names and phones keep old entries and can
-					// drift out of step.
+					// The three parallel lists are cleared together so they stay in step.
 					Images.imageUrls.clear();
+					Images.servName.clear();
+					Images.phoneNumber.clear();
 					if(result.equals("error"))
 					{
 						MainActivity.this.init();

@@ -31,8 +31,8 @@ public class WebServiceUtils {
 				String nameSpace = "http://service.example/";
 				// 调用的方法名称
 				String methodName = orgCode;
-				// EndPoint
-				String endPoint = "\nhttp://203.0.113.12:5555/Service1.asmx?wsdl";
+				// EndPoint; the system property etefu.endpoint points it at another server
+				String endPoint = System.getProperty("etefu.endpoint", "\nhttp://203.0.113.12:5555/Service1.asmx?wsdl");
 				// SOAP Action
 				String soapAction = "http://service.example/" + orgCode;
 
