@@ -67,7 +67,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startService() throws Exception {
-		place(AREA);
+		place();
 		service = new Service1(0);
 		System.setProperty("etefu.endpoint", "http://127.0.0.1:" + service.port() + "/Service1.asmx");
 		if (picture == null) {
@@ -89,12 +89,12 @@ public abstract class AppTest {
 		service.stop();
 	}
 
-	/** The geocoder's answer for every fix: an area of CITY. */
-	static void place(String area) {
+	/** The geocoder's answer for every fix: AREA of CITY. */
+	static void place() {
 		Address address = new Address(Locale.CHINA);
 		address.setAdminArea("广东省");
 		address.setLocality(CITY);
-		address.setSubLocality(area);
+		address.setSubLocality(AREA);
 		HostShadows.GeocoderShadow.addresses.clear();
 		HostShadows.GeocoderShadow.addresses.add(address);
 	}
