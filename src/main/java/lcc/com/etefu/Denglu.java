@@ -65,8 +65,7 @@ public class Denglu extends Activity {
 								Images.phoneNumber.add(resuleList[0]);
 							}
 							GlobalInfo.isLogin = true;
-							// Rebuilding the tabs runs init again, which adds the tabs a second
-							// time on the host.
+							// Rebuilding the tabs runs init again, which replaces the tabs on the host.
 							MainActivity.myself.init();
 							MainActivity.mTabHost.setCurrentTabByTag("FUWUDATING_TAB");
 						}

@@ -141,7 +141,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		criteria.setSpeedRequired(false);
 		// Enabled providers only; a null result makes requestLocationUpdates throw, which is
-		// caught below, so no timer is started.
+		// caught below, so no timer is started and the dialog gives the network warning.
 		locationProvider = locationManager.getBestProvider(criteria,true);
 
 		try{
@@ -154,6 +154,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			dialog.setMessage("检查到您的网络状态不佳，请稍后再试!");
 		}
 
 	}
@@ -226,7 +227,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			e.printStackTrace();
 		}
 
-		// Without an address nothing further runs: no receiver, no service list, no tabs.
+		// Without an address the area stays empty, and the service list and tabs load all the same.
 		if(addList!=null&&addList.size()>0)
 		{
 			// Only one result is requested, so the loop sets the fields once.
@@ -237,6 +238,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				GlobalInfo.City = ad.getLocality();
 				GlobalInfo.Area = ad.getSubLocality();
 			}
+		}
 			
 			TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 			GlobalInfo.DeviceID = TelephonyMgr.getDeviceId(); //获取设备IMEI
@@ -299,7 +301,6 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 					});
 				}
 			});
-        }
         // Updates are removed even when geocoding failed, so no further fixes arrive.
         if(locationManager!=null)
         {locationManager.removeUpdates(locationListener);}
@@ -357,6 +358,8 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
 		TabHost localTabHost = this.mTabHost;
+		// init runs again after a login: the tabs are replaced, not added twice.
+		localTabHost.clearAllTabs();
 		localTabHost.addTab(buildTabSpec("FUWUDATING_TAB", R.string.main_home, R.drawable.icon_1_n,
 						fuwudating_AIntent));
 		localTabHost.addTab(buildTabSpec("WODE_TAB", R.string.main_friends, R.drawable.icon_4_n,

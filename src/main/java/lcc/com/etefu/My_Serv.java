@@ -313,8 +313,10 @@ public class My_Serv extends Activity {
 		    	imageview.setImageBitmap(bitmap1);
     		    
     		   }
-    		   catch (IOException e)
+    		   catch (Exception e)
     		   {
+    			   // 没有文件路径(如云端图片)或读取失败
+    			   showData("提示:","图片读取失败!");
     		   }
     		  }
     		}
@@ -353,6 +355,8 @@ public class My_Serv extends Activity {
 			
 			final TableLayout table=(TableLayout)My_Serv.this.findViewById(R.id.servdate);
 			TableRow tableRow=(TableRow)view;
+			// 分隔行没有内容，不能删除
+			if(tableRow.getChildCount()==0) return false;
 			final TextView text=(TextView)tableRow.getChildAt(0);
 			builder.setMessage("确定删除项目:"+text.getText().toString()+"吗?");
 			deleteRow=view;
@@ -490,6 +494,8 @@ public class My_Serv extends Activity {
 				 	if(GlobalInfo.xiangmu.equals("")||GlobalInfo.shuoming.equals("")||GlobalInfo.shichang.equals("分钟")||GlobalInfo.jiage.equals("元"))
 				 	{
 				 		showData("提示!","不能为空!");
+				 		// 表单保持打开，已填内容不丢失
+				 		return;
 				 	}else {
 				 	
 				 		web1=new WebServiceUtils();
@@ -503,6 +509,9 @@ public class My_Serv extends Activity {
 										if(result.equals("1"))
 				 						{
 											add(GlobalInfo.xiangmu,GlobalInfo.shuoming,GlobalInfo.shichang,GlobalInfo.jiage);
+											// 新行同样可长按删除
+											TableLayout table=(TableLayout)My_Serv.this.findViewById(R.id.servdate);
+											table.getChildAt(table.getChildCount()-2).setOnLongClickListener(new deleteOnLongClick());
 											
 				 					} 
 									}
@@ -537,9 +546,10 @@ public class My_Serv extends Activity {
 
 					@Override
 					public void result(String result) {
-						if(!result.equals("0"))
+						// An empty status is kept as a field; a reply without all three fields shows nothing.
+						if(!result.equals("0")&&result.split(";",-1).length>=3)
 						{
-							final String[] strList=result.split(";");
+							final String[] strList=result.split(";",-1);
 							textview.setText(strList[0]);
 		 					shop_status.setVisibility(View.VISIBLE);
 		 			

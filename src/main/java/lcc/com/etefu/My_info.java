@@ -30,9 +30,10 @@ public class My_info extends Activity{
 
 					@Override
 					public void result(String result) {
-						if(!result.equals("0"))
+						// A reply without all three fields (such as "error") fills nothing.
+						if(!result.equals("0")&&result.split(";",-1).length>=3)
 						{
-							String strList[]=result.split(";");
+							String strList[]=result.split(";",-1);
 							username.setText(strList[0].toString());
 							password.setText(strList[1].toString());
 							phonenumber.setText(strList[2].toString());

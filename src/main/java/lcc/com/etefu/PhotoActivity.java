@@ -78,7 +78,9 @@ public class PhotoActivity extends Activity {
  						}
  					});
                      
-                 } catch (IOException e) {  
+                 } catch (Exception e) {
+                	 // 没有文件路径(如云端图片)或读取失败
+                	 showData("失败!");
       }  
          }  
            

@@ -230,7 +230,7 @@ private Handler handler =new Handler(){
     @Override
     public void handleMessage(Message msg) {
     	final int TAKE_Photo = 7;
-        if(msg.what==TAKE_Photo){// 收到下载好的图片,加入图库
+        if(msg.what==TAKE_Photo&&msg.obj!=null){// 收到下载好的图片,加入图库; 无法解码的跳过
         	Bitmap bitmap = (Bitmap)msg.obj;
        	 ImageView image = new ImageView(context);//图像
 		 double s = bitmap.getHeight()/(hori.getHeight()*1.0);

@@ -156,24 +156,24 @@ public class WebServiceUtils {
 					// 调用webservice
 					httpTransportSE.call(soapAction, soapEnvelope);
 				} catch (Exception e) {
-					// 如果有异常返回信息，则通知操作失败
+					// 如果有异常，则以"error"通知操作失败
 					mHandler.sendMessage(mHandler.obtainMessage(-1,
-							e.getMessage()));
+							"error"));
 					return;
 				}
 				if (soapEnvelope.bodyIn instanceof SoapFault) {
 					// 调用失败
 					SoapFault error = (SoapFault) soapEnvelope.bodyIn;
-					// 返回错误信息
+					// 以"error"通知调用失败
 					mHandler.sendMessage(mHandler.obtainMessage(0,
-							error.toString()));
+							"error"));
 				} else {
 					SoapObject result = (SoapObject) soapEnvelope.bodyIn;
 					
 					
-					// 通知操作成功并传递返回结果
-					mHandler.sendMessage(mHandler.obtainMessage(1, result
-							.getProperty(0).toString()));
+					// 通知操作成功并传递返回结果; 没有返回值同样按失败处理
+					mHandler.sendMessage(mHandler.obtainMessage(1, result != null && result.getPropertyCount() > 0 ? result
+							.getProperty(0).toString() : "error"));
 
 				}
 			}

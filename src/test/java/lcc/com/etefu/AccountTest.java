@@ -50,8 +50,14 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.godenglu).performClick();
 		waitFor(() -> GlobalInfo.isLogin && "FUWUDATING_TAB".equals(tab()));
 		assertEquals(Arrays.asList(SHOP), Images.servName);
+		assertEquals(5, MainActivity.mTabHost.getTabWidget().getTabCount());
 		AActivity hall = current();
 		assertEquals(1, ((LinearLayout) hall.findViewById(R.id.servlist)).getChildCount());
+
+		// With the service out of reach the login fails, as a wrong password does.
+		service.stop();
+		login.findViewById(R.id.godenglu).performClick();
+		awaitDialog("用户名密码有误");
 	}
 
 	@Test
@@ -99,6 +105,13 @@ public class AccountTest extends AppTest {
 		My_info again = Robolectric.buildActivity(My_info.class, new Intent()).setup().get();
 		waitFor(() -> "13900000009".equals(again.phonenumber.getText().toString()));
 		assertEquals("amy2", again.username.getText().toString());
+
+		service.stop();
+		My_info down = Robolectric.buildActivity(My_info.class, new Intent()).setup().get();
+		type(down, R.id.phoneNumber, "13900000009");
+		down.btn.performClick();
+		awaitDialog("更新基本信息失败!");
+		assertEquals("", down.username.getText().toString());
 	}
 
 	@Test

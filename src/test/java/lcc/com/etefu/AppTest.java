@@ -197,10 +197,13 @@ public abstract class AppTest {
 
 	/** Answers the activity's gallery request with the gallery's picture. */
 	static void pick(Activity activity) throws InterruptedException {
+		pick(activity, "content://media/external/images/media/1");
+	}
+
+	static void pick(Activity activity, String uri) throws InterruptedException {
 		Intent request = started();
 		assertTrue(Intent.ACTION_GET_CONTENT.equals(request.getAction()));
-		shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -247,7 +250,7 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The gallery (MediaStore's provider): every picture is the one file. */
+	/** The gallery (MediaStore's provider): every picture is the one file, which a cloud one has no path of. */
 	public static class Gallery extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -257,7 +260,7 @@ public abstract class AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { picture.getPath() });
+			cursor.addRow(new Object[] { uri.getPath().startsWith("/cloud") ? null : picture.getPath() });
 			return cursor;
 		}
 

@@ -32,6 +32,9 @@ public class ShopTest extends AppTest {
 		assertEquals(SHOP, shop.textview.getText().toString());
 		waitFor(() -> shop.shopBitmap != null && shown(shop.imageview) == shop.shopBitmap);
 		assertEquals(64, shop.shopBitmap.getWidth());
+		shop.imageview.performClick();
+		pick(shop, "content://media/cloud/1");
+		awaitDialog("图片读取失败!");
 
 		status.performClick();
 		waitFor(() -> "停业中...(点击营业)".equals(status.getText().toString()));
@@ -64,11 +67,15 @@ public class ShopTest extends AppTest {
 		Button add = shop.findViewById(R.id.addServ1);
 		add.performClick();
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.xiangmulayout).getVisibility());
+		type(shop, R.id.xiangmuedit, "洗车");
 		add.performClick();
 		awaitDialog("不能为空!");
-		assertEquals("添加服务", add.getText().toString());
-
-		addServ(shop, "洗车", "25");
+		// The form stays open with what was typed.
+		assertEquals("确认添加服务", add.getText().toString());
+		type(shop, R.id.shuomingedit, "说明");
+		type(shop, R.id.shichangedit, "30");
+		type(shop, R.id.jiageedit, "25");
+		add.performClick();
 		TableLayout table = shop.findViewById(R.id.servdate);
 		waitFor(() -> table.getChildCount() == 4);
 		assertEquals(View.GONE, shop.findViewById(R.id.xiangmulayout).getVisibility());
@@ -87,6 +94,9 @@ public class ShopTest extends AppTest {
 		My_Serv shop = openShop("dev-a");
 		shop.findViewById(R.id.photo).performClick();
 		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, started()).setup().get();
+		photos.findViewById(R.id.addPhotobtn).performClick();
+		pick(photos, "content://media/cloud/1");
+		awaitDialog("失败!");
 		photos.findViewById(R.id.addPhotobtn).performClick();
 		pick(photos);
 		awaitDialog("成功！");

@@ -52,6 +52,21 @@ public class StartTest extends AppTest {
 		assertEquals("检查到您的网络状态不佳，请稍后再试!", shadowOf(dialog).getMessage().toString());
 		assertTrue(dialog.isShowing());
 		assertEquals(null, MainActivity.mTabHost);
+
+		// No location provider is enabled.
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+		launch("dev-new");
+		dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("检查到您的网络状态不佳，请稍后再试!", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void aFixThatTheGeocoderCannotPlaceStillBuildsTheTabs() throws Exception {
+		HostShadows.GeocoderShadow.addresses.clear();
+		start("dev-new", "ZHUCE_TAB");
+		awaitDialog("您所在区域还没有开通此服务!");
+		assertEquals("", GlobalInfo.Area);
+		assertEquals(5, MainActivity.mTabHost.getTabWidget().getTabCount());
 	}
 
 	/** The start's timer ticks until its fallback has run. */
