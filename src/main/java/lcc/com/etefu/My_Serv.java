@@ -547,9 +547,9 @@ public class My_Serv extends Activity {
 					@Override
 					public void result(String result) {
 						// An empty status is kept as a field; a reply without all three fields shows nothing.
-						if(!result.equals("0")&&result.split(";",-1).length>=3)
+						final String[] strList=result.split(";",-1);
+						if(!result.equals("0")&&strList.length>=3)
 						{
-							final String[] strList=result.split(";",-1);
 							textview.setText(strList[0]);
 		 					shop_status.setVisibility(View.VISIBLE);
 		 			

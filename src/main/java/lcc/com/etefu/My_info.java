@@ -31,9 +31,9 @@ public class My_info extends Activity{
 					@Override
 					public void result(String result) {
 						// A reply without all three fields (such as "error") fills nothing.
-						if(!result.equals("0")&&result.split(";",-1).length>=3)
+						String strList[]=result.split(";",-1);
+						if(!result.equals("0")&&strList.length>=3)
 						{
-							String strList[]=result.split(";",-1);
 							username.setText(strList[0].toString());
 							password.setText(strList[1].toString());
 							phonenumber.setText(strList[2].toString());

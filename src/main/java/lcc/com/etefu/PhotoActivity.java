@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
-import java.io.IOException;
 
 public class PhotoActivity extends Activity {
 	private final String IMAGE_TYPE = "image/*";

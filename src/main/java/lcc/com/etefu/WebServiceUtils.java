@@ -162,9 +162,7 @@ public class WebServiceUtils {
 					return;
 				}
 				if (soapEnvelope.bodyIn instanceof SoapFault) {
-					// 调用失败
-					SoapFault error = (SoapFault) soapEnvelope.bodyIn;
-					// 以"error"通知调用失败
+					// 调用失败，以"error"通知
 					mHandler.sendMessage(mHandler.obtainMessage(0,
 							"error"));
 				} else {
