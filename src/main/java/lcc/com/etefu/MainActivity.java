@@ -240,8 +240,8 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 			}
 		}
 			
-			TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
-			GlobalInfo.DeviceID = TelephonyMgr.getDeviceId(); //获取设备IMEI
+			TelephonyManager telephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
+			GlobalInfo.DeviceID = telephonyMgr.getDeviceId(); //获取设备IMEI
 
 			IntentFilter filter = new IntentFilter("android.intent.action.login");
 			
@@ -357,26 +357,25 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 	 */
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;
 		// init runs again after a login: the tabs are replaced, not added twice.
-		localTabHost.clearAllTabs();
-		localTabHost.addTab(buildTabSpec("FUWUDATING_TAB", R.string.main_home, R.drawable.icon_1_n,
+		mTabHost.clearAllTabs();
+		mTabHost.addTab(buildTabSpec("FUWUDATING_TAB", R.string.main_home, R.drawable.icon_1_n,
 						fuwudating_AIntent));
-		localTabHost.addTab(buildTabSpec("WODE_TAB", R.string.main_friends, R.drawable.icon_4_n,
+		mTabHost.addTab(buildTabSpec("WODE_TAB", R.string.main_friends, R.drawable.icon_4_n,
 						wode_Intent));
-		localTabHost.addTab(buildTabSpec("GENGDUO_TAB", R.string.more, R.drawable.icon_5_n,
+		mTabHost.addTab(buildTabSpec("GENGDUO_TAB", R.string.more, R.drawable.icon_5_n,
 						gengduo_Intent));
 		// Registration and login tabs reuse the "more" label and icon; they have no radio button
 		// and are reached only by tag.
-		localTabHost.addTab(buildTabSpec("ZHUCE_TAB", R.string.more, R.drawable.icon_5_n,
+		mTabHost.addTab(buildTabSpec("ZHUCE_TAB", R.string.more, R.drawable.icon_5_n,
 				zhuce_Intent));
-		localTabHost.addTab(buildTabSpec("DENGLU_TAB", R.string.more, R.drawable.icon_5_n,
+		mTabHost.addTab(buildTabSpec("DENGLU_TAB", R.string.more, R.drawable.icon_5_n,
 				denglu_Intent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon,
 			final Intent content) {
-		return this.mTabHost
+		return mTabHost
 				.newTabSpec(tag)
 				.setIndicator(getString(resLabel),
 						getResources().getDrawable(resIcon))
