@@ -13,7 +13,7 @@ public class WebServiceUtils {
 	/**
 	 * 调用WebService方法,结果通过回调返回
 	 */
-	public static void getOrgInfo( final String orgCode,
+	public static void getOrgInfo( final String methodName,
 			final CallBack callBack) {
 		// 创建Handler
 		Handler mHandler = new Handler() {
@@ -29,55 +29,53 @@ public class WebServiceUtils {
 			public void run() {
 				// 命名空间
 				String nameSpace = "http://service.example/";
-				// 调用的方法名称
-				String methodName = orgCode;
 				// EndPoint; the system property etefu.endpoint points it at another server
 				String endPoint = System.getProperty("etefu.endpoint", "\nhttp://203.0.113.12:5555/Service1.asmx?wsdl");
 				// SOAP Action
-				String soapAction = "http://service.example/" + orgCode;
+				String soapAction = nameSpace + methodName;
 
 
 				// 指定WebService的命名空间和调用的方法名
 				SoapObject rpc = new SoapObject(nameSpace, methodName);
-				if(orgCode=="findServ")
+				if(methodName=="findServ")
 				{
 					   rpc.addProperty("city", GlobalInfo.City);
 					   rpc.addProperty("area", GlobalInfo.Area);
 				}
-				if (orgCode=="denglu") {
+				if (methodName=="denglu") {
 					rpc.addProperty("device",GlobalInfo.DeviceID);
 					rpc.addProperty("city",GlobalInfo.City);
 					rpc.addProperty("area",GlobalInfo.Area);
 					rpc.addProperty("username",GlobalInfo.userName);
 					rpc.addProperty("password",GlobalInfo.passWord);
 				}
-				if(orgCode=="Login")
+				if(methodName=="Login")
 				{
 					rpc.addProperty("userName",GlobalInfo.userName);
 					rpc.addProperty("passWord",GlobalInfo.passWord);
 					rpc.addProperty("phoneNumber",GlobalInfo.phoneNumber);
 					rpc.addProperty("DeviceID",GlobalInfo.DeviceID);
 				}
-				if(orgCode=="CheckLogin")
+				if(methodName=="CheckLogin")
 				{
 					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
 				}
-				if(orgCode=="childServList")
+				if(methodName=="childServList")
 				{
 					rpc.addProperty("phoneNumber",GlobalInfo.serv_phone);
 				}
-				if(orgCode=="cheak_is_serv")
+				if(methodName=="cheak_is_serv")
 				{
 					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
 				}
-				if(orgCode=="uploadImage")
+				if(methodName=="uploadImage")
 				{
 					rpc.addProperty("shopName",GlobalInfo.shopName);
 					rpc.addProperty("uploadBitmapBuffer",GlobalInfo.uploadBitmapBuffer);
 					rpc.addProperty("imageName",GlobalInfo.imageName);
 					rpc.addProperty("DeviceID",GlobalInfo.DeviceID);
 				}
-				if(orgCode=="addServ")
+				if(methodName=="addServ")
 				{
 					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
 					rpc.addProperty("xiangmu",GlobalInfo.xiangmu );
@@ -85,62 +83,62 @@ public class WebServiceUtils {
 					rpc.addProperty("shichang",GlobalInfo.shichang);
 					rpc.addProperty("jiage", GlobalInfo.jiage);		
 				}
-				if(orgCode=="checkMyserv")
+				if(methodName=="checkMyserv")
 				{
 					 rpc.addProperty("deviceid",GlobalInfo.DeviceID);
 				}
-				if(orgCode=="deleteServ")
+				if(methodName=="deleteServ")
 				{
 					rpc.addProperty("servName",GlobalInfo.deleteServ);
 					rpc.addProperty("deviceID", GlobalInfo.DeviceID);
 				}
-				if(orgCode == "getShopInfo")
+				if(methodName == "getShopInfo")
 				{
 					rpc.addProperty("deviceID",GlobalInfo.DeviceID);
 				}
-				if(orgCode=="my_Info")
+				if(methodName=="my_Info")
 				{
 					rpc.addProperty("device", GlobalInfo.DeviceID);
 				}
-				if(orgCode=="upload_My_Info")
+				if(methodName=="upload_My_Info")
 				{
 					rpc.addProperty("username",GlobalInfo.userName);
 					rpc.addProperty("password", GlobalInfo.passWord);
 					rpc.addProperty("phonenumber", GlobalInfo.phoneNumber);
 					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
 				}
-				if(orgCode=="changeShopStatus")
+				if(methodName=="changeShopStatus")
 				{
 					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
 					rpc.addProperty("status",GlobalInfo.shop_status);
 					rpc.addProperty("city",GlobalInfo.City);
 					rpc.addProperty("area",GlobalInfo.Area);
 				}
-				if(orgCode=="IfCallserv")
+				if(methodName=="IfCallserv")
 				{
 					rpc.addProperty("phoneNumber",GlobalInfo.serv_phone);
 				}
-				if(orgCode=="downloadPhoto")
+				if(methodName=="downloadPhoto")
 				{
 					 rpc.addProperty("deviceid",GlobalInfo.DeviceID);
 				}
 				
-				if(orgCode=="deletePhoto")
+				if(methodName=="deletePhoto")
 				{
 					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
 					rpc.addProperty("photoName",GlobalInfo.deletePhoto);
 				}
-				if(orgCode=="uploadPhoto")
+				if(methodName=="uploadPhoto")
 				{
 					rpc.addProperty("device",GlobalInfo.DeviceID);
 					rpc.addProperty("path",GlobalInfo.addPhotoName);
 					rpc.addProperty("buffer",GlobalInfo.addPhotoBuffer);
 				}
-				if(orgCode=="downLoadPhotoByPhone")
+				if(methodName=="downLoadPhotoByPhone")
 				{
 					rpc.addProperty("phone",GlobalInfo.serv_phone);
 				}
-				if(orgCode=="rememberCall")
+				if(methodName=="rememberCall")
 				{
 					rpc.addProperty("deviceid",GlobalInfo.DeviceID);
 					rpc.addProperty("servPhone",GlobalInfo.serv_phone);
