@@ -17,7 +17,6 @@ import android.widget.Toast;
 public class BActivity extends Activity {
 
 	public Context thisContext;
-	WebServiceUtils web;
 
 	private long exitTime = 0;
 	
@@ -26,7 +25,6 @@ public class BActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.second_page);
 
-		web = new WebServiceUtils();
 		thisContext=this;
 		
 		LinearLayout wodefuwu = (LinearLayout) findViewById(R.id.wodefuwu);
@@ -59,7 +57,7 @@ public class BActivity extends Activity {
 		public void onClick(View arg0) {
 			// The server answer "1" opens the service page; any other answer, including "error",
 			// sends the user to registration.
-			web.getOrgInfo("cheak_is_serv", new WebServiceUtils.CallBack() {
+			WebServiceUtils.callMethod("cheak_is_serv", new WebServiceUtils.CallBack() {
 				public void result(String result) {
 					if (result.equals("1")) {
 						Intent intent = new Intent();

@@ -12,7 +12,6 @@ import android.widget.EditText;
  */
 public class Denglu extends Activity {
 
-	WebServiceUtils dengLuWeb;
 	Button denglu;
 	String userName="";
 	String passWord="";
@@ -22,7 +21,6 @@ public class Denglu extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.denglu);
 
-		dengLuWeb = new WebServiceUtils();
 		
 		denglu = (Button) findViewById(R.id.godenglu);
 		
@@ -39,7 +37,7 @@ public class Denglu extends Activity {
 				GlobalInfo.userName = userName;
 				GlobalInfo.passWord = passWord;
 				
-				dengLuWeb.getOrgInfo("denglu", new WebServiceUtils.CallBack() {
+				WebServiceUtils.callMethod("denglu", new WebServiceUtils.CallBack() {
 
 					@Override
 					public void result(String result) {

@@ -12,14 +12,12 @@ import android.widget.EditText;
  */
 public class LoginActivity extends Activity {
 
-	WebServiceUtils web;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 
-		web = new WebServiceUtils();
 
 		findViewById(R.id.qudenglu).setOnClickListener(new View.OnClickListener(){
 
@@ -43,7 +41,7 @@ public class LoginActivity extends Activity {
 				GlobalInfo.passWord = ((EditText)findViewById(R.id.passWord)).getText().toString().trim();
 				GlobalInfo.phoneNumber = phoneNumber;
 
-				web.getOrgInfo("Login", new WebServiceUtils.CallBack() {
+				WebServiceUtils.callMethod("Login", new WebServiceUtils.CallBack() {
 
 					@Override
 					public void result(String result) {

@@ -37,8 +37,6 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 	
 	public static MainActivity myself;
 	
-	WebServiceUtils web1;
-	WebServiceUtils web2;
 	Timer timer;
 	
 	private LocationManager locationManager;
@@ -119,8 +117,6 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 		setContentView(R.layout.activity_main);
 		
 		myself = this;
-		web1 = new WebServiceUtils();
-		web2 = new WebServiceUtils();
 		
 		
 		dialog = new ProgressDialog(this);
@@ -248,7 +244,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
             // Registered only here; onDestroy tolerates the case where this never ran.
             registerReceiver(broadcastReceiver, filter); //注册
 
-			web1.getOrgInfo("findServ", new WebServiceUtils.CallBack() {
+			WebServiceUtils.callMethod("findServ", new WebServiceUtils.CallBack() {
 
 				@Override
 				public void result(String result) {
@@ -284,7 +280,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 					
 					// The login check runs only after the service list has arrived, so tabs exist
 					// when it switches.
-					web2.getOrgInfo("CheckLogin", new WebServiceUtils.CallBack() {
+					WebServiceUtils.callMethod("CheckLogin", new WebServiceUtils.CallBack() {
 
 						@Override
 						public void result(String result) {

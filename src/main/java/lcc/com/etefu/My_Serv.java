@@ -37,13 +37,6 @@ public class My_Serv extends Activity {
 	
 	AlertDialog.Builder builder;
 	View deleteRow;
-	WebServiceUtils web;
-	WebServiceUtils web1;
-	WebServiceUtils web3;
-	WebServiceUtils web4;
-	WebServiceUtils web5;
-	WebServiceUtils web6;
-	WebServiceUtils web7;
 	
 	Button addServ;
 	LinearLayout xiangmu,shuoming,jiage,shichang;
@@ -79,8 +72,7 @@ public class My_Serv extends Activity {
 				{
 					GlobalInfo.shop_status="0";
 				}
-				web6=new WebServiceUtils();
-				web6.getOrgInfo("changeShopStatus", 
+				WebServiceUtils.callMethod("changeShopStatus", 
 						new WebServiceUtils.CallBack(){
 
 							@Override
@@ -98,7 +90,6 @@ public class My_Serv extends Activity {
 		});
 	
 					
-		web3=new WebServiceUtils();
 		
 		builder=new AlertDialog.Builder(this);
 		builder.setMessage("确认删除信息吗？");
@@ -115,7 +106,7 @@ public class My_Serv extends Activity {
 		tablerow.setBackgroundColor(Color.parseColor("#000000"));
 		table.addView(tablerow);
 		
-		web3.getOrgInfo("checkMyserv", 
+		WebServiceUtils.callMethod("checkMyserv", 
 				new WebServiceUtils.CallBack(){
 
 					@Override
@@ -200,7 +191,6 @@ public class My_Serv extends Activity {
 		jiage.setVisibility(View.GONE);
 		addServ=(Button)this.findViewById(R.id.addServ1);
 		addServ.setOnClickListener(new ButtonListener());
-		web=new WebServiceUtils();
 		btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -214,7 +204,7 @@ public class My_Serv extends Activity {
 					showData("提示:","店铺名称不能为空!");
 					return;
 				}
-					web.getOrgInfo("uploadImage", 
+					WebServiceUtils.callMethod("uploadImage", 
 						new WebServiceUtils.CallBack(){
 
 							@Override
@@ -223,9 +213,8 @@ public class My_Serv extends Activity {
 								
 								if(result.equals("1"))
 								{
-									web7=new WebServiceUtils();
 							 		GlobalInfo.shop_status="1";
-									web7.getOrgInfo("changeShopStatus", 
+									WebServiceUtils.callMethod("changeShopStatus", 
 											new WebServiceUtils.CallBack(){
 
 												@Override
@@ -362,9 +351,8 @@ public class My_Serv extends Activity {
 			deleteRow=view;
 			builder.setPositiveButton("确认",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					web4=new WebServiceUtils();
 					GlobalInfo.deleteServ=text.getText().toString();
-					web4.getOrgInfo("deleteServ", 
+					WebServiceUtils.callMethod("deleteServ", 
 							new WebServiceUtils.CallBack(){
 								
 								@Override
@@ -498,9 +486,7 @@ public class My_Serv extends Activity {
 				 		return;
 				 	}else {
 				 	
-				 		web1=new WebServiceUtils();
-				 		
-				 		web1.getOrgInfo("addServ", 
+				 		WebServiceUtils.callMethod("addServ", 
 				 				new WebServiceUtils.CallBack(){
 
 									@Override
@@ -540,8 +526,7 @@ public class My_Serv extends Activity {
     
     public void getShopInfo()
     {
-    	web5=new WebServiceUtils();
-		web5.getOrgInfo("getShopInfo", 
+		WebServiceUtils.callMethod("getShopInfo", 
 				new WebServiceUtils.CallBack(){
 
 					@Override

@@ -13,19 +13,15 @@ public class My_info extends Activity{
 	
 	Button btn;
 	
-	WebServiceUtils web,web1;
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_info);
-		web=new WebServiceUtils();
-		web1=new WebServiceUtils();
 		username=(EditText)findViewById(R.id.userName);
 		password=(EditText)findViewById(R.id.passWord);
 		phonenumber=(EditText)findViewById(R.id.phoneNumber);
 		btn=(Button)findViewById(R.id.upload_my_info);
-		web.getOrgInfo("my_Info", 
+		WebServiceUtils.callMethod("my_Info", 
 				new WebServiceUtils.CallBack(){
 
 					@Override
@@ -52,7 +48,7 @@ public class My_info extends Activity{
 				
 			 		if(LoginActivity.isPhoneNumberValid(GlobalInfo.phoneNumber))
 	 				{
-				 		web.getOrgInfo("upload_My_Info", 
+				 		WebServiceUtils.callMethod("upload_My_Info", 
 						new WebServiceUtils.CallBack(){
 
 							@Override

@@ -18,7 +18,6 @@ import java.io.File;
 public class PhotoActivity extends Activity {
 	private final String IMAGE_TYPE = "image/*";
 	Button addPhotoBtn;
-	WebServiceUtils addPhoto;
 	String path = "";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,8 +62,7 @@ public class PhotoActivity extends Activity {
                      
                      Bitmap myBitmap = BitmapTools.comp(LmpBitmap, 60);
                      GlobalInfo.addPhotoBuffer = BitmapTools.bitmapToBase64(myBitmap);                     
-                     addPhoto = new WebServiceUtils();
-                     WebServiceUtils.getOrgInfo("uploadPhoto", new WebServiceUtils.CallBack() {
+                     WebServiceUtils.callMethod("uploadPhoto", new WebServiceUtils.CallBack() {
  						
  						@Override
  						public void result(String result) {

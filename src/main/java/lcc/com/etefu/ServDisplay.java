@@ -28,12 +28,10 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class ServDisplay extends Activity {
-WebServiceUtils web,webcall,rememberCall;
 String phongNumber = "";
 Context context;
 HorizontalScrollView hori;
 LinearLayout mGallery;
-WebServiceUtils downLoadPhoto;
 ArrayList<String> photoList = new ArrayList<String>();
 @Override
 public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +42,7 @@ public void onCreate(Bundle savedInstanceState) {
      setContentView(R.layout.serv_display);
      hori =  (HorizontalScrollView) findViewById(R.id.hori);
      mGallery = (LinearLayout) findViewById(R.id.id_gallery);
-     WebServiceUtils.getOrgInfo("downLoadPhotoByPhone",new WebServiceUtils.CallBack() {
+     WebServiceUtils.callMethod("downLoadPhotoByPhone",new WebServiceUtils.CallBack() {
 			
 			@Override
 			public void result(String result) {
@@ -70,8 +68,6 @@ public void onCreate(Bundle savedInstanceState) {
 				
 			}
 		});
-     webcall = new WebServiceUtils();
-     web = new WebServiceUtils();
      Button button_phone = (Button) findViewById(R.id.btn);
 		button_phone.setOnClickListener(new ButtonListener());
 		
@@ -91,7 +87,7 @@ public void onCreate(Bundle savedInstanceState) {
 	        tableLine.setBackgroundColor(Color.parseColor("#000000"));
 	        table.addView(tableLine);
 	        //获取并插入内容
-	        WebServiceUtils.getOrgInfo("childServList",new WebServiceUtils.CallBack() {
+	        WebServiceUtils.callMethod("childServList",new WebServiceUtils.CallBack() {
 				
 				@Override
 				public void result(String result) {
@@ -149,7 +145,7 @@ public void add(String xiangmu,String shuoming,String shichang,String jiage){
  private class ButtonListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			WebServiceUtils.getOrgInfo("IfCallserv",new WebServiceUtils.CallBack() {
+			WebServiceUtils.callMethod("IfCallserv",new WebServiceUtils.CallBack() {
 				
 				@Override
 				public void result(String result) {
@@ -159,8 +155,7 @@ public void add(String xiangmu,String shuoming,String shichang,String jiage){
 									Uri.parse("tel:" + phongNumber));
 							//启动
 							startActivity(phoneIntent); 
-							rememberCall = new WebServiceUtils();
-							WebServiceUtils.getOrgInfo("rememberCall", new WebServiceUtils.CallBack() {
+							WebServiceUtils.callMethod("rememberCall", new WebServiceUtils.CallBack() {
 								
 								@Override
 								public void result(String result) {

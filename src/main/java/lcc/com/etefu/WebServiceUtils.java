@@ -13,7 +13,7 @@ public class WebServiceUtils {
 	/**
 	 * 调用WebService方法,结果通过回调返回
 	 */
-	public static void getOrgInfo( final String methodName,
+	public static void callMethod( final String methodName,
 			final CallBack callBack) {
 		// 创建Handler
 		Handler mHandler = new Handler() {
