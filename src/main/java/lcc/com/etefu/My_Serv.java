@@ -277,7 +277,7 @@ public class My_Serv extends Activity {
     	if(resultCode == RESULT_OK)
     	{
     		ContentResolver resolver = getContentResolver();
-    		  if(requestCode == 0)
+    		  if(requestCode == IMAGE_CODE)
     		  {
     		   try
     		   {

@@ -58,9 +58,7 @@ public class PhotoActivity extends Activity {
                      String [] strList = path.split("/");
                      
                      GlobalInfo.addPhotoName = strList[strList.length-1];
-                     Bitmap LmpBitmap = getDiskBitmap(path);
-                     
-                     Bitmap myBitmap = BitmapTools.comp(LmpBitmap, 60);
+                     Bitmap myBitmap = BitmapTools.comp(getDiskBitmap(path), 60);
                      GlobalInfo.addPhotoBuffer = BitmapTools.bitmapToBase64(myBitmap);                     
                      WebServiceUtils.callMethod("uploadPhoto", new WebServiceUtils.CallBack() {
  						
