@@ -418,6 +418,8 @@ public class My_Serv extends Activity {
 		tablerow2.setBackgroundColor(Color.parseColor("#000000"));
 		
 		
+		// 每个服务行都可长按删除
+		tablerow.setOnLongClickListener(new deleteOnLongClick());
 		table.addView(tablerow);
 		table.addView(tablerow2);
 
@@ -495,9 +497,6 @@ public class My_Serv extends Activity {
 										if(result.equals("1"))
 				 						{
 											add(GlobalInfo.xiangmu,GlobalInfo.shuoming,GlobalInfo.shichang,GlobalInfo.jiage);
-											// 新行同样可长按删除
-											TableLayout table=(TableLayout)My_Serv.this.findViewById(R.id.servdate);
-											table.getChildAt(table.getChildCount()-2).setOnLongClickListener(new deleteOnLongClick());
 											
 				 					} 
 									}

@@ -79,6 +79,7 @@ public class ShopTest extends AppTest {
 		TableLayout table = shop.findViewById(R.id.servdate);
 		waitFor(() -> table.getChildCount() == 4);
 		assertEquals(View.GONE, shop.findViewById(R.id.xiangmulayout).getVisibility());
+		assertTrue(table.getChildAt(2).performLongClick());
 
 		My_Serv again = myShop();
 		TableLayout saved = again.findViewById(R.id.servdate);
