@@ -21,7 +21,6 @@ public class Denglu extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.denglu);
 
-		
 		denglu = (Button) findViewById(R.id.godenglu);
 		
 		

@@ -12,12 +12,10 @@ import android.widget.EditText;
  */
 public class LoginActivity extends Activity {
 
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-
 
 		findViewById(R.id.qudenglu).setOnClickListener(new View.OnClickListener(){
 
